@@ -1,0 +1,9 @@
+package com.lornera.taxcalchelper.tax
+
+/** 公积金输入。 */
+data class ProvidentFundInput(
+    val accountBalance: Double,
+    val monthlyDeposit: Double = 0.0,
+    val depositMonths: Int = 0,
+    val scenario: FundWithdrawalScenario = FundWithdrawalScenario.RENT,
+)

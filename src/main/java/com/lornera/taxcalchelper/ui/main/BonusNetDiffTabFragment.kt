@@ -63,7 +63,7 @@ class BonusNetDiffTabFragment : Fragment() {
         view.findViewById<TextView>(R.id.tv_year_gap_label).setText(R.string.shell_shsfcs_bonus_year_gap)
 
         val form = view.findViewById<LinearLayout>(R.id.form_container)
-        bonusField = addFormField(form, R.string.annual_bonus_amount, FieldType.AMOUNT, 60000.0)
+        bonusField = form.addFormField(R.string.annual_bonus_amount, FieldType.AMOUNT, 60000.0)
         bonusField.setOnValueChanged { refresh() }
 
         view.findViewById<TextView>(R.id.btn_bonus_detail).setOnClickListener {

@@ -64,12 +64,12 @@ class NetGrossHubFragment : Fragment() {
 
         // The stored month count is clamped to the same 1..12 range before it seeds the field.
         val monthsInit = CalcPrefs.monthsPaid.coerceIn(1, 12)
-        socialField = addFormField(container, R.string.field_social, FieldType.AMOUNT, CalcPrefs.socialInsuranceMonthly)
-        specialField = addFormField(container, R.string.field_special_deduction, FieldType.AMOUNT, CalcPrefs.loadDeductionMonthlyTotal())
-        monthsField = addFormField(container, R.string.field_months, FieldType.INT, monthsInit.toDouble(), unit = "月")
-        grossField = addFormField(container, R.string.field_monthly_salary, FieldType.AMOUNT, CalcPrefs.monthlySalary)
+        socialField = container.addFormField(R.string.field_social, FieldType.AMOUNT, CalcPrefs.socialInsuranceMonthly)
+        specialField = container.addFormField(R.string.field_special_deduction, FieldType.AMOUNT, CalcPrefs.loadDeductionMonthlyTotal())
+        monthsField = container.addFormField(R.string.field_months, FieldType.INT, monthsInit.toDouble(), suffix = "月")
+        grossField = container.addFormField(R.string.field_monthly_salary, FieldType.AMOUNT, CalcPrefs.monthlySalary)
         // The target net starts at a fixed 12,000 rather than a stored preference.
-        netField = addFormField(container, R.string.field_net_target, FieldType.AMOUNT, 12_000.0)
+        netField = container.addFormField(R.string.field_net_target, FieldType.AMOUNT, 12_000.0)
 
         // The form card, hidden above, is shown again only after its fields have been built.
         view.findViewById<View>(R.id.card_payslip_form).isVisible = true

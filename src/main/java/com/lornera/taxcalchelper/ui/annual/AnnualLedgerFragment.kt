@@ -169,7 +169,7 @@ class AnnualLedgerFragment : Fragment() {
             // Every edit re-runs the whole refresh, not just the bonus card.
             setOnValueChanged { refresh() }
         }
-        field.bind(FieldSpec(key = key, labelRes = labelRes, type = FieldType.AMOUNT, hint = "0", default = initial, unit = "元"), initial)
+        field.bind(FieldSpec(key = key, labelRes = labelRes, type = FieldType.AMOUNT, hint = "0", defaultValue = initial, suffix = "元"), initial)
         bonusFormContainer.addView(field, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         return field
     }

@@ -332,10 +332,8 @@ class FixedCostActivity : AppCompatActivity() {
     }
 
     private fun years(): Int {
-        // The field value is clamped into the index range of LOAN_YEARS before lookup. For example
-        // 2 gives 15, -1 gives 5 and 7 gives 30.
-        val idx = value(KEY_YEARS).toInt().coerceIn(0, LOAN_YEARS.lastIndex)
-        return LOAN_YEARS[idx]
+        // The select's option values are the terms in years themselves (LOAN_YEARS), e.g. 20.
+        return value(KEY_YEARS).toInt()
     }
 
     private fun calculate(method: RepaymentMethod): MortgageResult {
@@ -366,7 +364,7 @@ class FixedCostActivity : AppCompatActivity() {
             percentValue(effectiveRate()),
             percentValue(3.50),
         )
-        enableCardRipple(scheduleButton)
+        scheduleButton.enableCardRipple()
     }
 
     private fun applySelectedStroke(card: LinearLayout, selected: Boolean) {
@@ -407,9 +405,8 @@ class FixedCostActivity : AppCompatActivity() {
             KEY_AREA -> CalcPrefs.houseArea = v
             KEY_DOWN_PAY -> CalcPrefs.downPaymentRatio = v
             KEY_RATE_PARAM -> CalcPrefs.rateParam = v
-            // The stored value is the term in years, picked from LOAN_YEARS by the same clamped
-            // index.
-            KEY_YEARS -> CalcPrefs.loanYears = LOAN_YEARS[v.toInt().coerceIn(0, LOAN_YEARS.lastIndex)]
+            // The stored value is the picked term in years.
+            KEY_YEARS -> CalcPrefs.loanYears = v.toInt()
             KEY_FIRST_MONTH -> CalcPrefs.firstPaymentMonth = v.toInt()
             KEY_FUND_AMOUNT -> CalcPrefs.fundAmount = v
             else -> Unit
@@ -478,7 +475,7 @@ class FixedCostActivity : AppCompatActivity() {
         private const val RATE_SPREAD = 2
 
         /**
-         * Order matters: select positions and persisted values are indices into this list.
+         * The terms offered by the years select; option values and persisted values are these years.
          */
         private val LOAN_YEARS = listOf(5, 10, 15, 20, 25, 30)
     }

@@ -432,11 +432,11 @@ class PayslipFragment : Fragment() {
         HistoryStore.add(
             HistoryRecord(
                 toolId = TOOL_PAYSLIP,
-                toolName = getString(R.string.payslip_title),
+                title = getString(R.string.payslip_title),
                 summary = getString(R.string.payslip_history_summary,
                     fmt(result.taxThisMonth), fmt(result.netIncome)),
-                createdAt = System.currentTimeMillis(),
-                fields = linkedMapOf(
+                timestamp = System.currentTimeMillis(),
+                params = linkedMapOf(
                     KEY_MONTHLY to monthly, KEY_SOCIAL to social,
                     KEY_SPECIAL to special, KEY_FIXED to fixed,
                     KEY_MONTHS to monthsPaid.toDouble()

@@ -134,6 +134,7 @@ class AnnualLedgerFragment : Fragment() {
             bonusExpandView.setText(
                 if (formulaExpanded) R.string.annual_bonus_collapse else R.string.annual_bonus_expand
             )
+            refresh()
         }
 
         // The date is inserted into the localized policy note text.

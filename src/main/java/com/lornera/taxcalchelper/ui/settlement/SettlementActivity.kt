@@ -69,7 +69,8 @@ class SettlementActivity : BaseCalcActivity() {
             ResultRow(getString(R.string.settlement_row_tax_payable), fmt(r.taxPayable)),
             ResultRow(getString(R.string.settlement_row_prepaid), fmt(v[8])),
             ResultRow(getString(if (refund) R.string.settlement_row_refund else R.string.settlement_row_pay),
-                fmt(if (refund) r.refund else r.additionalTax), if (refund) RowStyle.POSITIVE else RowStyle.NEGATIVE),
+                fmt(if (refund) r.refund else r.additionalTax),
+                if (refund) RowStyle.POSITIVE else if (r.additionalTax > 0) RowStyle.NEGATIVE else RowStyle.NORMAL),
             ResultRow(getString(R.string.settlement_row_channel), getString(R.string.settlement_channel_note)),
             ResultRow(getString(R.string.settlement_row_disclaimer), getString(R.string.common_disclaimer), RowStyle.CAPTION),
         ))

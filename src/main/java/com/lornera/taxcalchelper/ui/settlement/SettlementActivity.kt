@@ -21,7 +21,7 @@ import com.lornera.taxcalchelper.ui.widget.FormFieldView
  */
 class SettlementActivity : BaseCalcActivity() {
 
-    private var fields = emptyList<FormFieldView>()
+    private lateinit var fields: List<FormFieldView>
 
     override fun layoutRes() = R.layout.activity_settlement
     override fun titleRes() = R.string.settlement_title
@@ -45,14 +45,14 @@ class SettlementActivity : BaseCalcActivity() {
             Triple("donation", R.string.field_donation, 0.0),
             Triple("prepaid", R.string.field_prepaid, withheld),
         ).map { (key, label, initial) ->
-            bindFormField(R.id.form_container, key, label, initialValue = initial) { refresh() }
+            bindFormField(R.id.form_container, key, label,
+                initialValue = savedInstanceState?.getDouble(key, initial) ?: initial) { refresh() }
         }
         refresh()
     }
 
     private fun refresh() {
         val v = fields.map { it.value() }
-        if (v.size < 9) return
         val r = ComprehensiveIncomeCalculator.annualSettlement(
             SettlementInput(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8]))
         SettlementHeroBinder.bind(this, findViewById(R.id.tv_settlement_hero_verdict),

@@ -87,7 +87,7 @@ class CalcPrefsActivity : BaseCalcActivity() {
             R.string.field_city, FieldType.SELECT,
             initialValue = cityIndex(),
             selectOptions = SocialInsuranceCalculator.PROFILES.mapIndexed { i, p ->
-                SelectOption(i, p.cityName)
+                SelectOption(i.toDouble(), p.cityName)
             },
             onChange = { v ->
                 val idx = v.toInt()
@@ -146,9 +146,9 @@ class CalcPrefsActivity : BaseCalcActivity() {
         // The override is the fraction form of the current percent, so a rate the user edited
         // replaces the profile's own fund rate.
         val result = SocialInsuranceCalculator.calculate(
-            monthlySalary = salary,
+            salary = salary,
             profile = profile,
-            housingFundOverride = fundRatePercent / 100.0,
+            housingFundRateOverride = fundRatePercent / 100.0,
         )
         // 若用户填了 social 月缴额则以它为准；未填时按城市规则估算。
         val socialEst = if (social > 0) social else result.personalTotal

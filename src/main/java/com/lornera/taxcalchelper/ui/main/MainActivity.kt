@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.lornera.taxcalchelper.R
+import com.lornera.taxcalchelper.ui.annual.AnnualLedgerFragment
+import com.lornera.taxcalchelper.ui.payslip.PayslipFragment
 import com.lornera.taxcalchelper.ui.side.SideIncomeFragment
 
 /**
@@ -23,6 +25,8 @@ class MainActivity : AppCompatActivity() {
     private class Tab(@IdRes val id: Int, @StringRes val labelRes: Int, val create: () -> Fragment)
 
     private val tabs = listOf(
+        Tab(R.id.tab_payslip, R.string.tab_payslip) { PayslipFragment() },
+        Tab(R.id.tab_annual, R.string.tab_annual) { AnnualLedgerFragment() },
         Tab(R.id.tab_side, R.string.tab_side) { SideIncomeFragment() },
         Tab(R.id.tab_profile, R.string.tab_profile) { ProfileFragment() },
     )

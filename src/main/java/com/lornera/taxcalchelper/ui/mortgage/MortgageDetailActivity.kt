@@ -23,14 +23,7 @@ class MortgageDetailActivity : BaseCalcActivity() {
     override fun titleRes() = R.string.fixed_cost_detail_title
 
     override fun onContentReady(savedInstanceState: Bundle?) {
-        val input = MortgageInput(
-            loanAmount = intent.getDoubleExtra(EXTRA_LOAN, 0.0),
-            annualRate = intent.getDoubleExtra(EXTRA_RATE, 0.0),
-            years = intent.getIntExtra(EXTRA_YEARS, 30),
-            fundLoanAmount = intent.getDoubleExtra(EXTRA_FUND_LOAN, 0.0),
-            fundAnnualRate = intent.getDoubleExtra(EXTRA_FUND_RATE, 0.0),
-            firstPaymentMonth = intent.getIntExtra(EXTRA_FIRST_MONTH, 0),
-        )
+        val input = intent.getSerializableExtra(EXTRA_INPUT) as MortgageInput
         val equalPayment = intent.getBooleanExtra(EXTRA_EQUAL_PAYMENT, true)
         val method = if (equalPayment) RepaymentMethod.EQUAL_PAYMENT else RepaymentMethod.EQUAL_PRINCIPAL
         val combined = input.fundLoanAmount > 0.0 && input.fundLoanAmount < input.loanAmount
@@ -73,23 +66,13 @@ class MortgageDetailActivity : BaseCalcActivity() {
     private fun fmt(v: Double) = "¥" + Money.format(v)
 
     companion object {
-        private const val EXTRA_LOAN = "loan_amount"
-        private const val EXTRA_RATE = "annual_rate"
-        private const val EXTRA_YEARS = "years"
-        private const val EXTRA_FUND_LOAN = "fund_loan_amount"
-        private const val EXTRA_FUND_RATE = "fund_annual_rate"
-        private const val EXTRA_FIRST_MONTH = "first_payment_month"
+        private const val EXTRA_INPUT = "mortgage_input"
         private const val EXTRA_EQUAL_PAYMENT = "equal_payment"
 
         /** [equalPayment] 为 true 时列等额本息，否则等额本金。 */
         fun intent(context: Context, input: MortgageInput, equalPayment: Boolean): Intent =
             Intent(context, MortgageDetailActivity::class.java)
-                .putExtra(EXTRA_LOAN, input.loanAmount)
-                .putExtra(EXTRA_RATE, input.annualRate)
-                .putExtra(EXTRA_YEARS, input.years)
-                .putExtra(EXTRA_FUND_LOAN, input.fundLoanAmount)
-                .putExtra(EXTRA_FUND_RATE, input.fundAnnualRate)
-                .putExtra(EXTRA_FIRST_MONTH, input.firstPaymentMonth)
+                .putExtra(EXTRA_INPUT, input)
                 .putExtra(EXTRA_EQUAL_PAYMENT, equalPayment)
     }
 }

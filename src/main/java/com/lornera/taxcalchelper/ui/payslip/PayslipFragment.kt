@@ -188,6 +188,7 @@ class PayslipFragment : Fragment() {
                 KEY_MONTHLY -> CalcPrefs.monthlySalary = it
                 KEY_SOCIAL -> CalcPrefs.socialInsuranceMonthly = it
                 KEY_FIXED -> CalcPrefs.fixedMonthlyCost = it
+                KEY_ANNUAL_INCOME, KEY_ANNUAL_SOCIAL, KEY_ANNUAL_SPECIAL, KEY_ANNUAL_FIXED -> annualEdited.add(spec.key)
                 KEY_MONTHS -> {
                     // Months are truncated and then clamped to 1..12. For example, 6.7 becomes 6,
                     // 0 becomes 1 and 15 becomes 12. The stored pref gets the clamped value.

@@ -12,11 +12,14 @@ import kotlin.math.pow
 object MortgageCalculator {
 
     /** 等额本息月供（四舍五入到分）；月利率为 0 时等于 本金 / 期数。 */
-    fun equalPayment(principal: Double, monthlyRate: Double, months: Int): Double {
+    fun equalPayment(principal: Double, monthlyRate: Double, months: Int): Double =
+        Money.round(payment(principal, monthlyRate, months))
+
+    private fun payment(principal: Double, monthlyRate: Double, months: Int): Double {
         if (months <= 0) return 0.0
-        if (monthlyRate == 0.0) return Money.round(principal / months)
+        if (monthlyRate == 0.0) return principal / months
         val factor = (1 + monthlyRate).pow(months)
-        return Money.round(principal * monthlyRate * factor / (factor - 1))
+        return principal * monthlyRate * factor / (factor - 1)
     }
 
     /**
@@ -64,22 +67,16 @@ object MortgageCalculator {
         )
     }
 
-    /** 逐期还款计划；金额按分四舍五入，末期本金补齐剩余本金。 */
+    /** 逐期还款计划：按未取整的金额逐期推算，每期各项再四舍五入到分。 */
     private fun schedule(principal: Double, annualRate: Double, months: Int, method: RepaymentMethod): List<Installment> {
-        if (months <= 0) return emptyList()
         val r = annualRate / 100.0 / 12.0
-        val payment = equalPayment(principal, r, months)
-        val principalPart = Money.round(principal / months)
+        val payment = payment(principal, r, months)
         var remaining = principal
-        return (1..months).map { k ->
-            val interest = Money.round(remaining * r)
-            val part = when {
-                k == months -> remaining
-                method == RepaymentMethod.EQUAL_PAYMENT -> payment - interest
-                else -> principalPart
-            }
-            remaining = Money.round(remaining - part)
-            Installment(Money.round(part + interest), Money.round(part), interest, remaining)
+        return (1..months).map {
+            val interest = remaining * r
+            val part = if (method == RepaymentMethod.EQUAL_PAYMENT) payment - interest else principal / months
+            remaining -= part
+            Installment(Money.round(part + interest), Money.round(part), Money.round(interest), Money.round(remaining))
         }
     }
 

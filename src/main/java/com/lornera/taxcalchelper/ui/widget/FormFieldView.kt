@@ -85,8 +85,9 @@ class FormFieldView(context: Context, attrs: AttributeSet? = null) : LinearLayou
         val select = spec.type == FieldType.SELECT
         input.visibility = if (select) View.GONE else View.VISIBLE
         selectText.visibility = if (select) View.VISIBLE else View.GONE
-        suffixView.text = spec.suffix
-        suffixView.visibility = if (select || spec.suffix.isEmpty()) View.GONE else View.VISIBLE
+        // SELECT 用 ▾ 提示可点选，不显示单位
+        suffixView.text = if (select) "▾" else spec.suffix
+        suffixView.visibility = if (suffixView.text.isEmpty()) View.GONE else View.VISIBLE
         input.inputType = when (spec.type) {
             FieldType.INT -> InputType.TYPE_CLASS_NUMBER
             FieldType.TEXT -> InputType.TYPE_CLASS_TEXT

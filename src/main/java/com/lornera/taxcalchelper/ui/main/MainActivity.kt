@@ -28,6 +28,9 @@ class MainActivity : AppCompatActivity() {
         Tab(R.id.tab_payslip, R.string.tab_payslip) { PayslipFragment() },
         Tab(R.id.tab_annual, R.string.tab_annual) { AnnualLedgerFragment() },
         Tab(R.id.tab_side, R.string.tab_side) { SideIncomeFragment() },
+        Tab(R.id.tab_home, R.string.shell_shsfcs_home_title) { NetGrossHubFragment() },
+        Tab(R.id.tab_center, R.string.shell_shsfcs_settlement_title) { SettlementTabFragment() },
+        Tab(R.id.tab_discover, R.string.shell_shsfcs_bonus_title) { BonusNetDiffTabFragment() },
         Tab(R.id.tab_profile, R.string.tab_profile) { ProfileFragment() },
     )
 

@@ -7,7 +7,7 @@ import com.lornera.taxcalchelper.tax.BusinessIncomeCalculator
 /**
  * Turns the "income" and "cost" inputs into display rows. A missing key counts as 0.0.
  */
-private object BusinessToolRows : (Context, Map<String, Double>) -> List<ResultRow> {
+internal object BusinessToolRows : (Context, Map<String, Double>) -> List<ResultRow> {
     override fun invoke(ctx: Context, p: Map<String, Double>): List<ResultRow> {
         val r = BusinessIncomeCalculator.calculate(p["income"] ?: 0.0, p["cost"] ?: 0.0)
         // Rows appear in this order: tax and net first, then the breakdown. Rate and quick

@@ -5,7 +5,7 @@ import com.lornera.taxcalchelper.R
 import com.lornera.taxcalchelper.tax.Money
 import com.lornera.taxcalchelper.tax.MortgageCalculator
 
-private object CarLoanToolRows : (Context, Map<String, Double>) -> List<ResultRow> {
+internal object CarLoanToolRows : (Context, Map<String, Double>) -> List<ResultRow> {
     override fun invoke(ctx: Context, p: Map<String, Double>): List<ResultRow> {
         val principal = p["principal"] ?: 0.0
         // Converts an annual percent to a monthly decimal: 6 becomes 6 / 100 / 12 = 0.005.

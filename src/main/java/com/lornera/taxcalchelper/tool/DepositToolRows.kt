@@ -6,7 +6,7 @@ import com.lornera.taxcalchelper.tax.DepositCalculator
 import com.lornera.taxcalchelper.tax.DepositInput
 import kotlin.math.pow
 
-private object DepositToolRows : (Context, Map<String, Double>) -> List<ResultRow> {
+internal object DepositToolRows : (Context, Map<String, Double>) -> List<ResultRow> {
     override fun invoke(ctx: Context, p: Map<String, Double>): List<ResultRow> {
         val principal = p["principal"] ?: 0.0
         // The term defaults to 12 months. It is truncated and clamped to 1..60.

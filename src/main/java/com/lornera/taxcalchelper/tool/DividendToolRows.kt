@@ -7,7 +7,7 @@ import com.lornera.taxcalchelper.tax.FlatRateIncomeCalculator
 /**
  * Only "income" is read. A missing key counts as 0.0.
  */
-private object DividendToolRows : (Context, Map<String, Double>) -> List<ResultRow> {
+internal object DividendToolRows : (Context, Map<String, Double>) -> List<ResultRow> {
     override fun invoke(ctx: Context, p: Map<String, Double>): List<ResultRow> {
         val r = FlatRateIncomeCalculator.dividendIncome(p["income"] ?: 0.0)
         // This tool has no bracket or deduction rows. Only the calculator's flat rate is shown.

@@ -8,7 +8,7 @@ data class FieldSpec(
     val labelRes: Int,
     val type: FieldType = FieldType.AMOUNT,
     val hint: String = "",
-    val default: Double = 0.0,
+    val defaultValue: Double = 0.0,
     val options: List<SelectOption> = emptyList(),
     val suffix: String = "元",
     val enabled: Boolean = true

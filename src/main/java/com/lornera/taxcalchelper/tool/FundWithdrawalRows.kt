@@ -24,8 +24,8 @@ internal object FundWithdrawalRows : (Context, Map<String, Double>) -> List<Resu
 
         val r = ProvidentFundCalculator.calculate(
             ProvidentFundInput(
-                balance = params["fund_balance"] ?: 0.0,
-                monthlyAmount = params["fund_monthly"] ?: 0.0,
+                accountBalance = params["fund_balance"] ?: 0.0,
+                monthlyDeposit = params["fund_monthly"] ?: 0.0,
                 scenario = scenario,
             ),
             cityName,

@@ -8,8 +8,8 @@ import com.lornera.taxcalchelper.tax.SocialInsuranceCalculator
 import com.lornera.taxcalchelper.tax.WorkerCategory
 
 /**
- * Registry of every calculator tool. Each ToolSpec pairs its input fields with a calculate lambda
- * that turns the parameter map into result rows. Every lookup goes through the private list below.
+ * Registry of every calculator tool. Each ToolSpec pairs its input fields with a calculator (a
+ * Rows object beside this file) that turns the parameter map into result rows. Every lookup goes through the private list below.
  */
 object ToolRegistry {
 
@@ -82,7 +82,8 @@ object ToolRegistry {
         reverseSalaryTool(),
         depositTool(),
         carLoanTool(),
-        fundWithdrawalTool()
+        fundWithdrawalTool(),
+        rateTableTool()
     )
 
     /**
@@ -98,7 +99,7 @@ object ToolRegistry {
     fun byGroup(group: ToolGroup): List<ToolSpec> = all.filter { it.group == group }
 
     /**
-     * A missing income becomes 0.0 here, not the field default of 10000.0. The other single-amount
+     * A missing income becomes 0.0 in LaborRows, not the field default of 10000.0. The other single-amount
      * tools below follow the same rule, so an absent parameter always yields a zero-income result
      * rather than the default.
      */
@@ -110,17 +111,7 @@ object ToolRegistry {
         category = ToolCategory.TAX,
         group = ToolGroup.BY_JOB,
         fields = listOf(FieldSpec(KEY_INCOME, R.string.field_income, FieldType.AMOUNT, defaultValue = 10000.0)),
-        calculate = { ctx, p ->
-            val r = LaborTaxCalculator.calculate(p[KEY_INCOME] ?: 0.0)
-            listOf(
-                ResultRow(ctx.getString(R.string.result_payable_tax), yuan(r.tax), RowStyle.HIGHLIGHT),
-                ResultRow(ctx.getString(R.string.result_taxable_income), yuan(r.taxableIncome)),
-                ResultRow(ctx.getString(R.string.result_applied_rate), percent(r.rate)),
-                ResultRow(ctx.getString(R.string.result_quick_deduction), yuan(r.quickDeduction)),
-                ResultRow(ctx.getString(R.string.result_after_tax), yuan(r.afterTaxIncome)),
-                ResultRow(ctx.getString(R.string.result_note), ctx.getString(R.string.result_note_labor), RowStyle.CAPTION)
-            )
-        }
+        calculator = LaborRows
     )
 
     private fun manuscriptTool() = ToolSpec(
@@ -131,15 +122,7 @@ object ToolRegistry {
         category = ToolCategory.TAX,
         group = ToolGroup.BY_JOB,
         fields = listOf(FieldSpec(KEY_INCOME, R.string.field_income, FieldType.AMOUNT, defaultValue = 5000.0)),
-        calculate = { ctx, p ->
-            val r = ManuscriptTaxCalculator.calculate(p[KEY_INCOME] ?: 0.0)
-            listOf(
-                ResultRow(ctx.getString(R.string.result_payable_tax), yuan(r.tax), RowStyle.HIGHLIGHT),
-                ResultRow(ctx.getString(R.string.result_taxable_income), yuan(r.taxableIncome)),
-                ResultRow(ctx.getString(R.string.result_after_tax), yuan(r.afterTaxIncome)),
-                ResultRow(ctx.getString(R.string.result_note), ctx.getString(R.string.result_note_manuscript), RowStyle.CAPTION)
-            )
-        }
+        calculator = ManuscriptRows
     )
 
     private fun royaltyTool() = ToolSpec(
@@ -150,15 +133,7 @@ object ToolRegistry {
         category = ToolCategory.TAX,
         group = ToolGroup.BY_JOB,
         fields = listOf(FieldSpec(KEY_INCOME, R.string.field_income, FieldType.AMOUNT, defaultValue = 10000.0)),
-        calculate = { ctx, p ->
-            val r = RoyaltyTaxCalculator.calculate(p[KEY_INCOME] ?: 0.0)
-            listOf(
-                ResultRow(ctx.getString(R.string.result_payable_tax), yuan(r.tax), RowStyle.HIGHLIGHT),
-                ResultRow(ctx.getString(R.string.result_taxable_income), yuan(r.taxableIncome)),
-                ResultRow(ctx.getString(R.string.result_after_tax), yuan(r.afterTaxIncome)),
-                ResultRow(ctx.getString(R.string.result_note), ctx.getString(R.string.result_note_royalty), RowStyle.CAPTION)
-            )
-        }
+        calculator = RoyaltyTool
     )
 
     private fun incidentalTool() = ToolSpec(
@@ -169,17 +144,7 @@ object ToolRegistry {
         category = ToolCategory.TAX,
         group = ToolGroup.ONEOFF,
         fields = listOf(FieldSpec(KEY_INCOME, R.string.field_prize_income, FieldType.AMOUNT, defaultValue = 10000.0)),
-        calculate = { ctx, p ->
-            val r = IncidentalTaxCalculator.calculate(p[KEY_INCOME] ?: 0.0)
-            listOf(
-                ResultRow(ctx.getString(R.string.result_payable_tax), yuan(r.tax), RowStyle.HIGHLIGHT),
-                ResultRow(ctx.getString(R.string.result_taxable_income), yuan(r.taxableIncome)),
-                ResultRow(ctx.getString(R.string.result_applied_rate), percent(r.rate)),
-                ResultRow(ctx.getString(R.string.result_quick_deduction), yuan(r.quickDeduction)),
-                ResultRow(ctx.getString(R.string.result_after_tax), yuan(r.afterTaxIncome)),
-                ResultRow(ctx.getString(R.string.result_note), ctx.getString(R.string.result_note_incidental), RowStyle.CAPTION)
-            )
-        }
+        calculator = IncidentalRows
     )
 
     private fun dividendTool() = ToolSpec(
@@ -190,14 +155,7 @@ object ToolRegistry {
         category = ToolCategory.TAX,
         group = ToolGroup.ONEOFF,
         fields = listOf(FieldSpec(KEY_INCOME, R.string.field_dividend_income, FieldType.AMOUNT, defaultValue = 20000.0)),
-        calculate = { ctx, p ->
-            val r = DividendTaxCalculator.calculate(p[KEY_INCOME] ?: 0.0)
-            listOf(
-                ResultRow(ctx.getString(R.string.result_payable_tax), yuan(r.tax), RowStyle.HIGHLIGHT),
-                ResultRow(ctx.getString(R.string.result_after_tax), yuan(r.afterTaxIncome)),
-                ResultRow(ctx.getString(R.string.result_note), ctx.getString(R.string.result_note_dividend), RowStyle.CAPTION)
-            )
-        }
+        calculator = DividendToolRows
     )
 
     private fun businessTool() = ToolSpec(
@@ -211,16 +169,7 @@ object ToolRegistry {
             FieldSpec(KEY_INCOME, R.string.field_annual_business_income, FieldType.AMOUNT, defaultValue = 300000.0),
             FieldSpec(KEY_COST, R.string.field_cost, FieldType.AMOUNT, defaultValue = 100000.0)
         ),
-        calculate = { ctx, p ->
-            val r = BusinessTaxCalculator.calculate(p[KEY_INCOME] ?: 0.0, p[KEY_COST] ?: 0.0)
-            listOf(
-                ResultRow(ctx.getString(R.string.result_payable_tax), yuan(r.tax), RowStyle.HIGHLIGHT),
-                ResultRow(ctx.getString(R.string.result_taxable_income), yuan(r.taxableIncome)),
-                ResultRow(ctx.getString(R.string.result_applied_rate), percent(r.rate)),
-                ResultRow(ctx.getString(R.string.result_quick_deduction), yuan(r.quickDeduction)),
-                ResultRow(ctx.getString(R.string.result_note), ctx.getString(R.string.result_note_business), RowStyle.CAPTION)
-            )
-        }
+        calculator = BusinessToolRows
     )
 
     /**
@@ -235,7 +184,7 @@ object ToolRegistry {
         category = ToolCategory.FINANCE,
         group = ToolGroup.FINANCE,
         fields = listOf(FieldSpec(KEY_INCOME, R.string.field_amount, FieldType.AMOUNT, defaultValue = 123456.78)),
-        calculate = { ctx, p ->
+        calculator = { ctx, p ->
             val amount = p[KEY_INCOME] ?: 0.0
             listOf(
                 ResultRow(
@@ -250,10 +199,8 @@ object ToolRegistry {
     )
 
     /**
-     * Category options carry WorkerCategory ordinals, and calculate maps them back with
-     * entries[index]. The enum's order is what ties the two together. A value outside 0 until
-     * entries.size throws instead of picking a default. A missing birth year becomes 0.0 and a
-     * missing month becomes 1.0, unlike the field defaults of 1980 and 1.
+     * Category options carry WorkerCategory ordinals, and RetirementAgeTool maps them back by
+     * index. The enum's order is what ties the two together.
      */
     private fun retirementAgeTool() = ToolSpec(
         id = "retirement_age",
@@ -271,24 +218,12 @@ object ToolRegistry {
                 options = WorkerCategory.entries.map { c -> SelectOption(c.ordinal.toDouble(), ctx(c.nameRes)) }
             )
         ),
-        calculate = { ctx, p ->
-            val cat = WorkerCategory.entries[(p[KEY_CATEGORY] ?: 0.0).toInt()]
-            val r = RetirementAgeCalculator.calculate(
-                p[KEY_BIRTH_YEAR] ?: 0.0, p[KEY_BIRTH_MONTH] ?: 1.0, cat
-            )
-            listOf(
-                ResultRow(ctx.getString(R.string.result_retire_age), r.ageLabel, RowStyle.HIGHLIGHT),
-                ResultRow(ctx.getString(R.string.result_retire_date), r.retirementDate),
-                ResultRow(ctx.getString(R.string.result_category), r.categoryName),
-                ResultRow(ctx.getString(R.string.result_note), r.note, RowStyle.CAPTION)
-            )
-        }
+        calculator = RetirementAgeTool
     )
 
     /**
-     * Age and months served arrive as Double and are truncated by toInt(). For example, 359.9
-     * becomes 359 months. A missing age falls back to 60, which matches the field default, but a
-     * missing base or month count becomes 0.
+     * A missing age falls back to 60, which matches the field default, but a missing base or
+     * month count becomes 0.
      */
     private fun retirementPensionTool() = ToolSpec(
         id = "retirement_pension",
@@ -302,27 +237,13 @@ object ToolRegistry {
             FieldSpec(KEY_PENSION_BASE, R.string.field_contribution_base, FieldType.AMOUNT, defaultValue = 8000.0),
             FieldSpec(KEY_MONTHS_SERVED, R.string.field_months_served, FieldType.INT, defaultValue = 360.0, suffix = "个月")
         ),
-        calculate = { ctx, p ->
-            val r = RetirementPensionCalculator.calculate(
-                (p[KEY_AGE] ?: 60.0).toInt(),
-                p[KEY_PENSION_BASE] ?: 0.0,
-                (p[KEY_MONTHS_SERVED] ?: 0.0).toInt()
-            )
-            listOf(
-                ResultRow(ctx.getString(R.string.result_monthly_pension), yuan(r.monthlyPension), RowStyle.HIGHLIGHT),
-                ResultRow(ctx.getString(R.string.result_basic_pension), yuan(r.basicPension)),
-                ResultRow(ctx.getString(R.string.result_personal_account_pension), yuan(r.individualPension)),
-                ResultRow(ctx.getString(R.string.result_replacement_ratio), percent(r.replacementRatio)),
-                ResultRow(ctx.getString(R.string.result_pension_rate), percent(r.feeRate)),
-                ResultRow(ctx.getString(R.string.result_note), r.note, RowStyle.CAPTION)
-            )
-        }
+        calculator = RetirementPensionTool
     )
 
     /**
-     * City option values come from mapIndexed over PROFILES, and calculate reads PROFILES with the
-     * same index. Options and lookup agree only while both use this one list. A missing fund rate
-     * falls back to 12.0, the same as the field default, while a missing salary becomes 0.0.
+     * City option values come from mapIndexed over PROFILES, and SocialInsuranceToolFunction reads
+     * PROFILES with the same index. Options and lookup agree only while both use this one list. A
+     * missing fund rate falls back to the city's personal rate, while a missing salary becomes 0.0.
      */
     private fun socialInsuranceTool() = ToolSpec(
         id = "social_insurance",
@@ -340,28 +261,12 @@ object ToolRegistry {
             ),
             FieldSpec(KEY_FUND_RATE, R.string.field_fund_rate, FieldType.PERCENT, defaultValue = 12.0, suffix = "%")
         ),
-        calculate = { ctx, p ->
-            val profile = SocialInsuranceCalculator.PROFILES[(p[KEY_CITY] ?: 0.0).toInt()]
-            val r = SocialInsuranceCalculator.calculate(p[KEY_SALARY] ?: 0.0, p[KEY_FUND_RATE] ?: 12.0, profile)
-            listOf(
-                ResultRow(ctx.getString(R.string.result_city), r.cityName),
-                ResultRow(ctx.getString(R.string.result_contribution_base), yuan(r.contributionBase)),
-                ResultRow(ctx.getString(R.string.result_pension), yuan(r.pension.monthlyAmount)),
-                ResultRow(ctx.getString(R.string.result_medical), yuan(r.medical.monthlyAmount)),
-                ResultRow(ctx.getString(R.string.result_unemployment), yuan(r.unemployment.monthlyAmount)),
-                ResultRow(ctx.getString(R.string.result_injury), yuan(r.injury.monthlyAmount)),
-                ResultRow(ctx.getString(R.string.result_maternity), yuan(r.maternity.monthlyAmount)),
-                ResultRow(ctx.getString(R.string.result_fund), yuan(r.fund.monthlyAmount)),
-                ResultRow(ctx.getString(R.string.result_total_social), yuan(r.totalSocial), RowStyle.HIGHLIGHT),
-                ResultRow(ctx.getString(R.string.result_after_social), yuan(r.afterSocialIncome)),
-                ResultRow(ctx.getString(R.string.result_note), ctx.getString(R.string.result_note_social), RowStyle.CAPTION)
-            )
-        }
+        calculator = SocialInsuranceToolFunction
     )
 
     /**
      * The months field is truncated by toInt(), and a missing value falls back to 12, matching its
-     * default. The other three amounts fall back to 0.0. Tax, rate and quick deduction are shown
+     * default. The other three amounts fall back to 0.0. Tax, cumulative base and rate are shown
      * for the gross salary the calculator derives, not for the entered net target.
      */
     private fun reverseSalaryTool() = ToolSpec(
@@ -377,23 +282,7 @@ object ToolRegistry {
             FieldSpec(KEY_SPECIAL, R.string.field_special_deduction, FieldType.AMOUNT, defaultValue = 1000.0),
             FieldSpec(KEY_MONTHS, R.string.field_months, FieldType.INT, defaultValue = 12.0, suffix = "个月")
         ),
-        calculate = { ctx, p ->
-            val r = ReverseSalaryCalculator.calculate(
-                p[KEY_NET_TARGET] ?: 0.0,
-                p[KEY_SOCIAL] ?: 0.0,
-                p[KEY_SPECIAL] ?: 0.0,
-                (p[KEY_MONTHS] ?: 12.0).toInt()
-            )
-            listOf(
-                ResultRow(ctx.getString(R.string.result_gross_salary), yuan(r.grossSalary), RowStyle.HIGHLIGHT),
-                ResultRow(ctx.getString(R.string.result_payable_tax), yuan(r.tax)),
-                ResultRow(ctx.getString(R.string.result_taxable_income), yuan(r.taxableIncome)),
-                ResultRow(ctx.getString(R.string.result_applied_rate), percent(r.rate)),
-                ResultRow(ctx.getString(R.string.result_quick_deduction), yuan(r.quickDeduction)),
-                ResultRow(ctx.getString(R.string.result_after_tax), yuan(r.afterTaxIncome)),
-                ResultRow(ctx.getString(R.string.result_note), ctx.getString(R.string.result_note_reverse), RowStyle.CAPTION)
-            )
-        }
+        calculator = ReverseSalaryTool
     )
 
     /**
@@ -421,20 +310,7 @@ object ToolRegistry {
                 )
             )
         ),
-        calculate = { ctx, p ->
-            val r = DepositCalculator.calculate(
-                p[KEY_PRINCIPAL] ?: 0.0,
-                p[KEY_DEPOSIT_RATE] ?: 0.0,
-                (p[KEY_DEPOSIT_MONTHS] ?: 12.0).toInt(),
-                (p[KEY_COMPOUND] ?: 0.0).toInt() == 1
-            )
-            listOf(
-                ResultRow(ctx.getString(R.string.result_deposit_interest), yuan(r.interest), RowStyle.HIGHLIGHT),
-                ResultRow(ctx.getString(R.string.result_deposit_maturity), yuan(r.maturityAmount)),
-                ResultRow(ctx.getString(R.string.result_deposit_monthly_avg), yuan(r.monthlyAverage)),
-                ResultRow(ctx.getString(R.string.result_note), r.note, RowStyle.CAPTION)
-            )
-        }
+        calculator = DepositToolRows
     )
 
     /**
@@ -453,26 +329,13 @@ object ToolRegistry {
             FieldSpec(KEY_LOAN_RATE, R.string.field_car_loan_rate, FieldType.PERCENT, defaultValue = 3.5, suffix = "%"),
             FieldSpec(KEY_LOAN_MONTHS, R.string.field_car_loan_months, FieldType.INT, defaultValue = 36.0, suffix = "个月")
         ),
-        calculate = { ctx, p ->
-            val r = CarLoanCalculator.calculate(
-                p[KEY_PRINCIPAL] ?: 0.0,
-                p[KEY_LOAN_RATE] ?: 0.0,
-                (p[KEY_LOAN_MONTHS] ?: 36.0).toInt()
-            )
-            listOf(
-                ResultRow(ctx.getString(R.string.result_car_loan_monthly_payment), yuan(r.monthlyPayment), RowStyle.HIGHLIGHT),
-                ResultRow(ctx.getString(R.string.result_car_loan_total), yuan(r.totalPayment)),
-                ResultRow(ctx.getString(R.string.result_car_loan_interest), yuan(r.totalInterest)),
-                ResultRow(ctx.getString(R.string.result_note), r.note, RowStyle.CAPTION)
-            )
-        }
+        calculator = CarLoanToolRows
     )
 
     /**
      * The city index picks a PROFILES entry exactly as in the social insurance tool, but only its
      * cityName is passed on. The scenario is resolved by ordinal, so reordering
-     * FundWithdrawalScenario changes which scenario a stored selection means. The case row is read
-     * as a string resource, so caseNameRes must be a valid string id.
+     * FundWithdrawalScenario changes which scenario a stored selection means.
      */
     private fun fundWithdrawalTool() = ToolSpec(
         id = "fund_withdrawal",
@@ -495,31 +358,28 @@ object ToolRegistry {
                 options = FundWithdrawalScenario.entries.map { s -> SelectOption(s.ordinal.toDouble(), ctx(s.nameRes)) }
             )
         ),
-        calculate = { ctx, p ->
-            val city = SocialInsuranceCalculator.PROFILES[(p[KEY_CITY] ?: 0.0).toInt()]
-            val scenario = FundWithdrawalScenario.entries[(p[KEY_FUND_SCENARIO] ?: 0.0).toInt()]
-            val r = FundWithdrawalCalculator.calculate(
-                p[KEY_FUND_BALANCE] ?: 0.0,
-                p[KEY_FUND_MONTHLY] ?: 0.0,
-                city.cityName,
-                scenario
-            )
-            listOf(
-                ResultRow(ctx.getString(R.string.result_fund_withdraw_amount), yuan(r.amount), RowStyle.HIGHLIGHT),
-                ResultRow(ctx.getString(R.string.result_fund_case), ctx.getString(r.caseNameRes)),
-                ResultRow(ctx.getString(R.string.result_fund_basis), r.basis),
-                ResultRow(ctx.getString(R.string.result_note), r.note, RowStyle.CAPTION)
-            )
-        }
+        calculator = FundWithdrawalRows
+    )
+
+    /** 税率表：无输入字段，结果行即三张税率表。 */
+    private fun rateTableTool() = ToolSpec(
+        id = "rate_table",
+        titleRes = R.string.tool_rate_table_title,
+        iconRes = R.drawable.ic_tool_deduction,
+        summaryRes = R.string.tool_rate_table_summary,
+        category = ToolCategory.TAX,
+        group = ToolGroup.ONEOFF,
+        fields = emptyList(),
+        calculator = { ctx, _ -> RateTableRows.all(ctx) }
     )
 
     // --- 格式化辅助 ---
-    private fun yuan(value: Double): String = "¥" + Money.format(value)
-    private fun percent(rate: Double): String = Money.formatPercent(rate)
+    internal fun yuan(value: Double): String = "¥" + Money.format(value)
+    internal fun percent(rate: Double): String = Money.formatPercent(rate)
     /**
-     * Used only while the fields are built, before any Context exists. Inside the calculate
-     * lambdas, the ctx parameter shadows this function, so ctx.getString there calls the lambda's
-     * Context, not this cache.
+     * Used only while the fields are built, before any Context exists. Inside the amount_cn
+     * calculator lambda, the ctx parameter shadows this function, so ctx.getString there calls the
+     * lambda's Context, not this cache.
      */
     private fun ctx(res: Int): String = ResourceCache.get(res)
 }

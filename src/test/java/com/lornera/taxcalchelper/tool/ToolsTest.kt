@@ -1,7 +1,6 @@
 package com.lornera.taxcalchelper.tool
 
 import com.lornera.taxcalchelper.R
-import com.lornera.taxcalchelper.tax.SocialInsuranceCalculator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -84,12 +83,11 @@ class ToolsTest {
 
     @Test
     fun socialInsuranceClampsToCityUpperBase() {
-        val profile = SocialInsuranceCalculator.PROFILES[0]
+        // 北京上限 35283：养老 8% 2822.64 + 医疗 2% 705.66 + 失业 0.5% 176.42 + 公积金 12% 4233.96
         val rows = run("social_insurance", "salary" to 1_000_000.0, "city" to 0.0, "fund_rate" to 12.0)
-        assertEquals(yuan(profile.baseUpper), rows.at(R.string.result_social_base))
-        // 养老 8% + 医疗 2% + 失业 0.5% + 公积金 12%
-        assertEquals(yuan(profile.baseUpper * 0.225), rows.at(R.string.result_social_personal))
-        assertTrue(rows.containsValue(ctx.getString(R.string.result_note_social_base_clamp, yuan(profile.baseLower))))
+        assertEquals(yuan(35283.0), rows.at(R.string.result_social_base))
+        assertEquals(yuan(7938.68), rows.at(R.string.result_social_personal))
+        assertTrue(rows.containsValue(ctx.getString(R.string.result_note_social_base_clamp, yuan(6821.0))))
     }
 
     @Test

@@ -9,7 +9,8 @@ import com.lornera.taxcalchelper.tax.WorkerCategory
 
 /**
  * Registry of every calculator tool. Each ToolSpec pairs its input fields with a calculator (a
- * Rows object beside this file) that turns the parameter map into result rows. Every lookup goes through the private list below.
+ * Rows object beside this file, or a lambda) that turns the parameter map into result rows. Every
+ * lookup goes through the private list below.
  */
 object ToolRegistry {
 
@@ -99,9 +100,9 @@ object ToolRegistry {
     fun byGroup(group: ToolGroup): List<ToolSpec> = all.filter { it.group == group }
 
     /**
-     * A missing income becomes 0.0 in LaborRows, not the field default of 10000.0. The other single-amount
-     * tools below follow the same rule, so an absent parameter always yields a zero-income result
-     * rather than the default.
+     * A missing income becomes 0.0 in LaborRows, not the field default of 10000.0. The other
+     * single-amount tools below follow the same rule, so an absent parameter always yields a
+     * zero-income result rather than the default.
      */
     private fun laborTool() = ToolSpec(
         id = "labor",

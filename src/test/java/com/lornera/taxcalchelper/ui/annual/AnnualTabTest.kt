@@ -47,7 +47,7 @@ class AnnualTabTest {
         assertEquals("¥201,720", text(R.id.tv_card_net))
         assertEquals("¥0", text(R.id.tv_card_refund))
         assertEquals(listOf("¥2,500", "¥390", "¥1,190"), listOf(text(R.id.tv_trend_peak), text(R.id.tv_trend_low), text(R.id.tv_trend_avg)))
-        assertTrue(texts(R.id.trend_detail_container).contains("¥240,000|¥2,500"))
+        assertTrue(texts(R.id.trend_detail_container).contains("¥240,000|" + activity.getString(R.string.annual_trend_tax) + "|¥2,500"))
 
         // 点 3 月的柱：累计收入 60000，当月税 600，到手 17400
         val chart = activity.findViewById<MonthlyTaxChartView>(R.id.chart)

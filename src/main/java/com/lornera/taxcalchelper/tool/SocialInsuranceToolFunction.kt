@@ -44,7 +44,7 @@ internal object SocialInsuranceToolFunction : (Context, Map<String, Double>) -> 
             rows.add(
                 ResultRow(
                     ctx.getString(R.string.result_note),
-                    ctx.getString(R.string.result_note_social_base_clamp, ToolRegistry.yuan(profile.baseLower)),
+                    ctx.getString(R.string.result_note_social_base_clamp, ToolRegistry.yuan(profile.baseUpper)),
                     RowStyle.CAPTION
                 )
             )

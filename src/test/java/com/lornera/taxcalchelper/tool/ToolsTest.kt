@@ -89,7 +89,7 @@ class ToolsTest {
         assertEquals(yuan(7938.68), rows.at(R.string.result_social_personal))
         // 两行都叫「说明」，所以按行列表找上限提示
         val all = ToolRegistry.find("social_insurance")!!.calculator(ctx, mapOf("salary" to 1_000_000.0))
-        assertTrue(all.any { it.value == ctx.getString(R.string.result_note_social_base_clamp, yuan(6821.0)) })
+        assertTrue(all.any { it.value == ctx.getString(R.string.result_note_social_base_clamp, yuan(35283.0)) })
     }
 
     @Test

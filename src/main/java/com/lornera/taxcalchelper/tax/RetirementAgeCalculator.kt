@@ -29,17 +29,18 @@ object RetirementAgeCalculator {
         val originalRetireYear = birthYear + category.originalAge
         val originalRetireMonth = safeMonth
 
-        // 政策起始至原退休年月的月数；不晚于起始月则不延迟
+        // 政策起始至原退休年月的月数；早于起始月不延迟，起始月起延迟 1 个月，每满一个步长再加 1 个月
         val monthsSinceStart = monthDiff(
             POLICY_START_YEAR, POLICY_START_MONTH,
             originalRetireYear, originalRetireMonth
         )
-        // Only an original date after the policy start month is delayed. For example, 10 months
-        // after with a step of 4 gives 2 months, never above maxDelayMonths.
-        val delayMonths = if (monthsSinceStart <= 0) {
+        // An original date in or after the policy start month is delayed 1 month, plus 1 for each
+        // full step since then. For example, 10 months after with a step of 4 gives 3 months,
+        // never above maxDelayMonths.
+        val delayMonths = if (monthsSinceStart < 0) {
             0
         } else {
-            (monthsSinceStart / category.delayStepMonths).coerceAtMost(category.maxDelayMonths)
+            (monthsSinceStart / category.delayStepMonths + 1).coerceAtMost(category.maxDelayMonths)
         }
 
         // 延迟后的退休年月：在原退休年月基础上增加延迟月数

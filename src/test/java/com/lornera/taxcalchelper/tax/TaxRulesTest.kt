@@ -169,10 +169,12 @@ class TaxRulesTest {
     @Test
     fun retirementByWorkerCategory() {
         fun r(y: Int, m: Int, c: WorkerCategory) = RetirementAgeCalculator.calculate(y, m, c)
-        r(1970, 1, WorkerCategory.MALE_SIXTY).let { assertEquals(15, it.delayMonths); assertEquals(2031, it.retireYear); assertEquals(4, it.retireMonth) }
-        r(1975, 3, WorkerCategory.FEMALE_FIFTY_FIVE).let { assertEquals(15, it.delayMonths); assertEquals(6, it.retireMonth) }
-        r(1980, 6, WorkerCategory.FEMALE_FIFTY).let { assertEquals(32, it.delayMonths); assertEquals(2033, it.retireYear); assertEquals(2, it.retireMonth) }
-        assertEquals(36, r(1990, 1, WorkerCategory.MALE_SIXTY).delayMonths)
+        r(1965, 1, WorkerCategory.MALE_SIXTY).let { assertEquals(1, it.delayMonths); assertEquals(2025, it.retireYear); assertEquals(2, it.retireMonth) }
+        r(1964, 12, WorkerCategory.MALE_SIXTY).let { assertEquals(0, it.delayMonths); assertEquals(2024, it.retireYear); assertEquals(12, it.retireMonth) }
+        r(1970, 6, WorkerCategory.MALE_SIXTY).let { assertEquals(2031, it.retireYear); assertEquals(11, it.retireMonth) }
+        r(1972, 3, WorkerCategory.FEMALE_FIFTY_FIVE).let { assertEquals(2027, it.retireYear); assertEquals(10, it.retireMonth) }
+        r(1980, 7, WorkerCategory.FEMALE_FIFTY).let { assertEquals(34, it.delayMonths); assertEquals(2033, it.retireYear); assertEquals(5, it.retireMonth) }
+        assertEquals(36, r(1976, 9, WorkerCategory.MALE_SIXTY).delayMonths)
         assertEquals(60, r(1995, 1, WorkerCategory.FEMALE_FIFTY).delayMonths)
     }
 

@@ -70,11 +70,11 @@ class ToolsTest {
 
     @Test
     fun retirementAndPension() {
-        // 男 1970-01：原 2030-01，距 2025-01 共 60 个月，每 4 个月延 1 个月 → 15 个月 → 2031-04
-        val r = run("retirement_age", "birth_year" to 1970.0, "birth_month" to 1.0, "category" to 0.0)
-        assertEquals(ctx.getString(R.string.result_year_month, 2031, 4), r.at(R.string.result_retire_date))
-        assertEquals(ctx.getString(R.string.result_year_month, 2030, 1), r.at(R.string.result_retire_origin))
-        assertEquals(ctx.getString(R.string.result_months_label, 15), r.at(R.string.result_delay_months))
+        // 男 1970-06：原 2030-06，距 2025-01 共 65 个月，起始月延 1 个月、每满 4 个月再延 1 个月 → 17 个月 → 2031-11
+        val r = run("retirement_age", "birth_year" to 1970.0, "birth_month" to 6.0, "category" to 0.0)
+        assertEquals(ctx.getString(R.string.result_year_month, 2031, 11), r.at(R.string.result_retire_date))
+        assertEquals(ctx.getString(R.string.result_year_month, 2030, 6), r.at(R.string.result_retire_origin))
+        assertEquals(ctx.getString(R.string.result_months_label, 17), r.at(R.string.result_delay_months))
         // 基数 8000 × 15 年 × 1% = 1200 / 月
         val p = run("retirement_pension", "age" to 60.0, "pension_base" to 8000.0, "months_served" to 180.0)
         assertEquals(yuan(1200.0), p.at(R.string.result_pension_monthly))

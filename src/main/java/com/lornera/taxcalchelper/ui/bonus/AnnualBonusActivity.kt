@@ -18,7 +18,6 @@ import com.lornera.taxcalchelper.ui.widget.FormFieldView
 class AnnualBonusActivity : BaseCalcActivity() {
 
     private lateinit var bonusField: FormFieldView
-    private lateinit var otherField: FormFieldView
 
     override fun layoutRes(): Int = R.layout.activity_bonus
     override fun titleRes(): Int = R.string.bonus_detail_title
@@ -27,14 +26,12 @@ class AnnualBonusActivity : BaseCalcActivity() {
     override fun onContentReady(savedInstanceState: Bundle?) {
         bonusField = bindFormField(R.id.form_container, "bonus", R.string.bonus_single_field_amount,
             initialValue = 60000.0, onChange = { refresh() })
-        otherField = bindFormField(R.id.form_container, "other", R.string.bonus_single_field_other,
-            initialValue = 0.0, onChange = { refresh() })
         refresh()
     }
 
     private fun refresh() {
         val bonus = bonusField.value()
-        val r = ComprehensiveIncomeCalculator.compareAnnualBonus(BonusInput(bonus, otherField.value(), 0.0, 0.0))
+        val r = ComprehensiveIncomeCalculator.compareAnnualBonus(BonusInput(bonus, 0.0, 0.0, 0.0))
         val b = r.standaloneBracket
         val rate = Money.formatPercent(b.rate)
         ResultRenderer.render(findViewById<LinearLayout>(R.id.result_container), listOf(

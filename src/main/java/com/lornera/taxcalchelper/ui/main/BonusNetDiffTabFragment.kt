@@ -78,14 +78,13 @@ class BonusNetDiffTabFragment : Fragment() {
         val monthlySalary = CalcPrefs.monthlySalary
         val monthlyIns = CalcPrefs.socialInsuranceMonthly
         val monthlySpecial = DeductionCalculator.calculate(CalcPrefs.loadDeductionInput()).monthlyTotal
-        // A stored month count of 0 becomes 1, and 15 becomes 12.
-        val months = CalcPrefs.monthsPaid.coerceIn(1, 12)
-        val salary = SalaryInput(monthlySalary, months, monthlyIns, monthlySpecial)
+        // 全年累计预扣个税按第 12 个月计算
+        val salary = SalaryInput(monthlySalary, 12, monthlyIns, monthlySpecial)
         val withholding = ComprehensiveIncomeCalculator.cumulativeWithholding(salary)
-        // This always multiplies by 12, whatever months holds.
-        val salaryYearNet = withholding.netIncome * 12
         val year = monthlySalary * 12
         val yearIns = monthlyIns * 12
+        // 全年工资税后 = 12 × 月薪 − 12 × 社保 − 全年累计预扣个税
+        val salaryYearNet = year - yearIns - withholding.taxCumulative
         val yearSpecial = monthlySpecial * 12
         val cmp = ComprehensiveIncomeCalculator.compareAnnualBonus(
             BonusInput(bonus, year, yearIns, yearSpecial)

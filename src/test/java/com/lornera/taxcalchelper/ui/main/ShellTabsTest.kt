@@ -77,6 +77,7 @@ class ShellTabsTest {
     /**
      * Bonus 60000: standalone 60000 × 10% − 210 = 5790, net 54210. Salary 20000, social 2000: the other
      * income's taxable is 156000 (20%), merged tax 26280 − 14280 = 12000, net 48000: standalone wins by 6210.
+     * The salary's year net is 240000 − 24000 − 14280 = 201720, so the year totals are 255930 and 249720.
      * Salary 5000, no social: taxable 0, merged tax 60000 × 10% − 2520 = 3480, net 56520: merged wins by 2310.
      */
     @Test
@@ -91,6 +92,8 @@ class ShellTabsTest {
         assertTrue(weight(R.id.bar_standalone) > weight(R.id.bar_merged))
         assertTrue(texts(R.id.standalone_card).endsWith(s(R.string.annual_bonus_net) + "|¥54,210"))
         assertTrue(texts(R.id.merged_card).endsWith(s(R.string.annual_bonus_net) + "|¥48,000"))
+        assertTrue(texts(R.id.standalone_card).startsWith(s(R.string.shell_shsfcs_bonus_alone_year) + "|¥255,930|"))
+        assertTrue(texts(R.id.merged_card).startsWith(s(R.string.shell_shsfcs_bonus_merge_year) + "|¥249,720|"))
 
         CalcPrefs.monthlySalary = 5000.0
         CalcPrefs.socialInsuranceMonthly = 0.0
@@ -107,7 +110,7 @@ class ShellTabsTest {
         val intent = activity.started()
         assertEquals(AnnualBonusActivity::class.java.name, intent.component!!.className)
         val detail = Robolectric.buildActivity(AnnualBonusActivity::class.java, intent).setup().get()
-        val bonus = detail.findViewById<View>(R.id.form_container).formFields().first()
+        val bonus = detail.findViewById<View>(R.id.form_container).formFields().single()
         // 36000 ÷ 12 = 3000 stays in the 3% band; 36012 ÷ 12 = 3001 jumps to 10%: 3601.2 − 210 = 3391.2
         for ((amount, expected) in listOf(
             "36000" to listOf("¥3,000", "3%", "¥0", "¥1,080", "¥34,920", "¥36,000 × 3% − ¥0 = ¥1,080"),

@@ -123,11 +123,12 @@ class PayslipFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // 从专项附加扣除返回时，把最新录入合计同步回「月度专项附加扣除」并重算。
+        // 从专项附加扣除或固定费用页返回时，把最新录入值同步回月度字段并重算。
         val monthly = CalcPrefs.loadDeductionMonthlyTotal()
-        // The special deduction must be updated before the sync, so that the annual special field
-        // picks up the new total times 12.
+        // The special deduction and fixed cost must be updated before the sync, so that the annual
+        // fields pick up the new values times 12.
         monthlyFields[KEY_SPECIAL]?.setValueSilent(monthly)
+        monthlyFields[KEY_FIXED]?.setValueSilent(CalcPrefs.fixedMonthlyCost)
         syncAnnualFromMonthly()
         refresh()
     }

@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class PayslipTabTest {
 
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity = controller.get()
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -94,5 +95,12 @@ class PayslipTabTest {
             form.withText(activity.getString(label)).performClick()
             assertEquals(intent.toUri(0), activity.started().toUri(0))
         }
+        // 固定费用页保存后返回：显示新值，年度可支配 201720 − 12 × 5388.54 = 137057.52
+        CalcPrefs.fixedMonthlyCost = 5388.54
+        controller.pause().resume()
+        assertEquals("5388.54", form.formFields()[3].findViewById<TextView>(R.id.field_input).text.toString())
+        activity.findViewById<LinearLayout>(R.id.segment_scope).getChildAt(1).performClick()
+        idle()
+        assertEquals("¥137,057.52", text(R.id.tv_rate))
     }
 }

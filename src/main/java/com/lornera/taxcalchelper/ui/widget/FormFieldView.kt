@@ -15,6 +15,7 @@ import com.lornera.taxcalchelper.tool.FieldSpec
 import com.lornera.taxcalchelper.tool.FieldType
 import com.lornera.taxcalchelper.tool.SelectOption
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * 表单一行：标题在上，下面是输入框（或下拉选项文字）+ 单位。
@@ -139,7 +140,7 @@ class FormFieldView(context: Context, attrs: AttributeSet? = null) : LinearLayou
         }
     }
 
-    /** 10000.0 显示为 "10000"，2.60 显示为 "2.6"。 */
+    /** 10000.0 显示为 "10000"，2.60 显示为 "2.6"；保留 6 位小数，去掉浮点误差（7.000000000000001 → "7"）。 */
     private fun plain(value: Double): String =
-        BigDecimal.valueOf(value).stripTrailingZeros().toPlainString()
+        BigDecimal.valueOf(value).setScale(6, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
 }

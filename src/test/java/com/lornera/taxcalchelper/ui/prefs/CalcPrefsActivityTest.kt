@@ -42,7 +42,8 @@ class CalcPrefsActivityTest {
         val city = SocialInsuranceCalculator.PROFILES[1]
         assertEquals(city.cityName, CalcPrefs.cityName)
         assertEquals(city.housingFund.personal, CalcPrefs.housingFundRate, 1e-9)
-        assertEquals(city.housingFund.personal * 100, field(3).value(), 1e-9)
+        // 上海 7%：0.07 × 100 的浮点误差不显示
+        assertEquals("7", field(3).findViewById<EditText>(R.id.field_input).text.toString())
 
         a.findViewById<android.view.View>(R.id.btn_reset).performClick()
         idle()

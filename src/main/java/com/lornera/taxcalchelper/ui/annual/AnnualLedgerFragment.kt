@@ -143,6 +143,12 @@ class AnnualLedgerFragment : Fragment() {
         refresh()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putDouble(KEY_BONUS, bonusAmountField.value())
+        outState.putDouble(KEY_BONUS_OTHER, bonusOtherField.value())
+    }
+
     override fun onResume() {
         super.onResume()
         // This also runs right after onViewCreated on first display, so refresh() executes twice

@@ -99,6 +99,7 @@ class FixedCostActivity : AppCompatActivity() {
         outState.putInt(KEY_LOAN_TYPE, loanType)
         outState.putInt(KEY_CALC_MODE, calcMode)
         outState.putInt(KEY_RATE_ALGO, rateAlgorithm)
+        fields[KEY_FUND_RATE]?.let { outState.putDouble(KEY_FUND_RATE, it.value()) }
     }
 
     private fun buildForm(container: LinearLayout, savedInstanceState: Bundle?) {
@@ -144,8 +145,10 @@ class FixedCostActivity : AppCompatActivity() {
 
         for (entry in entries) {
             // Only a key present in the bundle overrides the default. Without it the field shows
-            // the CalcPrefs value or the built-in default.
-            val savedValue = if (savedInstanceState?.containsKey(entry.key) == true) {
+            // the CalcPrefs value or the built-in default. The two selects saved as ints already
+            // get their restored calcMode and rateAlgorithm as defaults.
+            val savedValue = if (savedInstanceState?.containsKey(entry.key) == true &&
+                entry.key != KEY_CALC_MODE && entry.key != KEY_RATE_ALGO) {
                 savedInstanceState.getDouble(entry.key)
             } else {
                 null

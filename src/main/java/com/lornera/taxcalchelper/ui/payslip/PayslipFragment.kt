@@ -119,6 +119,7 @@ class PayslipFragment : Fragment() {
         super.onSaveInstanceState(outState)
         outState.putInt(KEY_MONTHS, monthsPaid)
         outState.putBoolean(KEY_ANNUAL_MODE, isAnnualMode)
+        annualEdited.forEach { key -> annualFields[key]?.let { outState.putDouble(key, it.value()) } }
     }
 
     override fun onResume() {
@@ -149,7 +150,8 @@ class PayslipFragment : Fragment() {
         // A value restored from saved state takes precedence over the default. Insertion order in
         // the LinkedHashMap matches the display order.
         fields.forEach { spec ->
-            val restored = savedInstanceState?.takeIf { it.containsKey(spec.key) }?.getDouble(spec.key)
+            // The months count is saved as an int and already restored into monthsPaid, its default.
+            val restored = savedInstanceState?.takeIf { it.containsKey(spec.key) && spec.key != KEY_MONTHS }?.getDouble(spec.key)
             val view = addField(container, spec, restored ?: spec.defaultValue)
             monthlyFields[spec.key] = view
         }

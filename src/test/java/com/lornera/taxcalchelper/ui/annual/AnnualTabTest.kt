@@ -9,12 +9,14 @@ import android.widget.TextView
 import com.lornera.taxcalchelper.R
 import com.lornera.taxcalchelper.store.CalcPrefs
 import com.lornera.taxcalchelper.ui.click
+import com.lornera.taxcalchelper.ui.formFields
 import com.lornera.taxcalchelper.ui.idle
 import com.lornera.taxcalchelper.ui.main.MainActivity
 import com.lornera.taxcalchelper.ui.policy.PolicyActivity
 import com.lornera.taxcalchelper.ui.settlement.SettlementActivity
 import com.lornera.taxcalchelper.ui.started
 import com.lornera.taxcalchelper.ui.texts
+import com.lornera.taxcalchelper.ui.type
 import com.lornera.taxcalchelper.ui.widget.MonthlyTaxChartView
 import com.lornera.taxcalchelper.ui.withText
 import org.junit.Assert.assertEquals
@@ -31,12 +33,13 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AnnualTabTest {
 
-    private val activity = run {
+    private val controller = run {
         CalcPrefs.monthlySalary = 20000.0
         CalcPrefs.socialInsuranceMonthly = 2000.0
         CalcPrefs.monthsPaid = 12
-        Robolectric.buildActivity(MainActivity::class.java).setup().get().apply { click(R.id.tab_annual) }
+        Robolectric.buildActivity(MainActivity::class.java).setup().apply { get().click(R.id.tab_annual) }
     }
+    private val activity = controller.get()
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun texts(id: Int) = activity.findViewById<View>(id).texts()
@@ -69,6 +72,13 @@ class AnnualTabTest {
         assertEquals(activity.getString(R.string.settlement_verdict_none), text(R.id.tv_settlement_hero_verdict))
         assertTrue(texts(R.id.settle_summary_container).contains("¥156,000|"))
         assertEquals(5, activity.findViewById<LinearLayout>(R.id.timeline_container).childCount)
+
+        // 改奖金 50000、其他所得 200000 后旋转重建：两项保留
+        val bonusForm = activity.findViewById<View>(R.id.bonus_form_container).formFields()
+        bonusForm[0].type("50000")
+        bonusForm[1].type("200000")
+        val again = controller.recreate().get().findViewById<View>(R.id.bonus_form_container).formFields()
+        assertEquals(listOf(50000.0, 200000.0), again.map { it.value() })
     }
 
     @Test

@@ -29,15 +29,16 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FixedCostActivityTest {
 
-    private val activity = run {
+    private val controller = run {
         CalcPrefs.loanAmount = 1_200_000.0
         CalcPrefs.loanYears = 30
         CalcPrefs.housePrice = 20000.0
         CalcPrefs.houseArea = 100.0
         CalcPrefs.downPaymentRatio = 30.0
         CalcPrefs.rateParam = 10.0
-        Robolectric.buildActivity(FixedCostActivity::class.java).setup().get()
+        Robolectric.buildActivity(FixedCostActivity::class.java).setup()
     }
+    private val activity = controller.get()
     // calc mode, loan amount, house price, area, down payment, rate algorithm, rate, rate param, years, first month, fund amount, fund rate
     private val fields = activity.findViewById<View>(R.id.form_container).formFields()
 
@@ -87,5 +88,19 @@ class FixedCostActivityTest {
         assertEquals("1|¥8,500|¥3,500|¥1,195,000", rows.getChildAt(0).texts())
         val summary = detail.findViewById<TextView>(R.id.tv_summary).text.toString()
         assertTrue(summary, summary.startsWith(detail.getString(R.string.fixed_cost_equal_principal_label)) && summary.contains("240"))
+    }
+
+    @Test
+    fun modeAlgorithmAndFundRateSurviveRecreation() {
+        activity.findViewById<LinearLayout>(R.id.segment_loan_type).getChildAt(2).performClick()
+        fields[0].pick(1)   // 房价反推
+        fields[5].pick(1)   // 下浮
+        fields[10].type("400000")
+        fields[11].type("3.1")
+        val before = cards()
+        val again = controller.recreate().get()
+        val form = again.findViewById<View>(R.id.form_container).formFields()
+        assertEquals(listOf(1.0, 1.0, 3.1), listOf(form[0].value(), form[5].value(), form[11].value()))
+        assertEquals(before, listOf(R.id.equal_payment_card, R.id.equal_principal_card).map { again.findViewById<View>(it).texts() })
     }
 }

@@ -67,6 +67,13 @@ class PayslipTabTest {
         activity.findViewById<View>(R.id.annual_container).formFields()[0].type("300000")
         assertEquals("¥26,280", text(R.id.tv_tax))
         assertEquals("¥249,720", text(R.id.tv_net))
+
+        // 旋转重建：月数与改过的年收入都保留
+        val again = controller.recreate().get()
+        val months = again.findViewById<View>(R.id.monthly_container).formFields()[4]
+        assertEquals("3", months.findViewById<TextView>(R.id.field_input).text.toString())
+        assertEquals(300000.0, again.findViewById<View>(R.id.annual_container).formFields()[0].value(), 0.0)
+        assertEquals("¥26,280", again.findViewById<TextView>(R.id.tv_tax).text.toString())
     }
 
     @Test

@@ -42,8 +42,8 @@ class FixedCostActivityTest {
     // calc mode, loan amount, house price, area, down payment, rate algorithm, rate, rate param, years, first month, fund amount, fund rate
     private val fields = activity.findViewById<View>(R.id.form_container).formFields()
 
-    private fun cards() = listOf(R.id.equal_payment_card, R.id.equal_principal_card)
-        .map { activity.findViewById<View>(it).texts() }
+    private fun cards(on: FixedCostActivity = activity) = listOf(R.id.equal_payment_card, R.id.equal_principal_card)
+        .map { on.findViewById<View>(it).texts() }
 
     @Test
     fun everyChoiceChangesBothCardsAndApplyStoresTheMonthlyPayment() {
@@ -101,6 +101,6 @@ class FixedCostActivityTest {
         val again = controller.recreate().get()
         val form = again.findViewById<View>(R.id.form_container).formFields()
         assertEquals(listOf(1.0, 1.0, 3.1), listOf(form[0].value(), form[5].value(), form[11].value()))
-        assertEquals(before, listOf(R.id.equal_payment_card, R.id.equal_principal_card).map { again.findViewById<View>(it).texts() })
+        assertEquals(before, cards(again))
     }
 }

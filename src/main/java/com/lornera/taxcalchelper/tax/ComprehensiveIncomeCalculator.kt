@@ -10,10 +10,10 @@ package com.lornera.taxcalchelper.tax
 object ComprehensiveIncomeCalculator {
 
     /** 每月基本减除费用。 */
-    private const val MONTHLY_BASIC = 5000.0
+    const val MONTHLY_BASIC = 5000.0
 
     /** 每年基本减除费用。 */
-    private const val ANNUAL_BASIC = 60000.0
+    const val ANNUAL_BASIC = 60000.0
 
     fun cumulativeWithholding(input: SalaryInput): SalaryResult {
         val n = input.monthIndex

@@ -66,8 +66,6 @@ class AnnualLedgerFragment : Fragment() {
     private lateinit var settlementHeroVerdict: TextView
     private lateinit var settlementHeroHint: TextView
 
-    private val inflater by lazy { LayoutInflater.from(requireContext()) }
-
     private var formulaExpanded = false
     private val monthlyTaxes = mutableListOf<Double>()
     private var selectedMonth = -1
@@ -299,15 +297,15 @@ class AnnualLedgerFragment : Fragment() {
         when {
             settlement.refundOrPay > 0.0 -> {
                 cardRefundView.text = "+" + fmt(settlement.refund)
-                cardRefundView.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.result_positive))
+                cardRefundView.setTextColor(ContextCompat.getColor(requireContext(), R.color.result_positive))
             }
             settlement.refundOrPay < 0.0 -> {
                 cardRefundView.text = "-" + fmt(settlement.additionalTax)
-                cardRefundView.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.error))
+                cardRefundView.setTextColor(ContextCompat.getColor(requireContext(), R.color.error))
             }
             else -> {
                 cardRefundView.text = fmt(0.0)
-                cardRefundView.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.text_primary))
+                cardRefundView.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_primary))
             }
         }
     }
@@ -469,7 +467,7 @@ class AnnualLedgerFragment : Fragment() {
     private fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
 
     // 全年扣除合计：社保 + 基本减除费用 60000 + 专项附加扣除
-    private fun deductions(social: Double, special: Double): Double = social * 12 + 60000.0 + special * 12
+    private fun deductions(social: Double, special: Double): Double = social * 12 + ComprehensiveIncomeCalculator.ANNUAL_BASIC + special * 12
 
     private class TimelineNode(
         val timeRes: Int,

@@ -23,6 +23,7 @@ import com.lornera.taxcalchelper.ui.bonus.AnnualBonusActivity
 import com.lornera.taxcalchelper.ui.calc.ResultRenderer
 import com.lornera.taxcalchelper.ui.widget.FormFieldView
 import com.lornera.taxcalchelper.ui.widget.TabShell
+import kotlin.math.abs
 
 // 年终奖单独计税与并入综合所得的全年税后对比
 class BonusNetDiffTabFragment : Fragment() {
@@ -128,7 +129,7 @@ class BonusNetDiffTabFragment : Fragment() {
         barMerged.requestLayout()
 
         // The banner is hidden when the difference rounds below one cent.
-        val diff = Money.round(kotlin.math.abs(cmp.mergedMinusStandalone))
+        val diff = Money.round(abs(cmp.mergedMinusStandalone))
         recommendBar.visibility = if (diff >= 0.01) View.VISIBLE else View.GONE
         // Any choice other than STANDALONE shows the merged message.
         recommendText.text = if (cmp.recommended == MergeChoice.STANDALONE) {

@@ -101,11 +101,10 @@ class NetGrossHubFragment : Fragment() {
             if (isReverse) R.string.shell_shsfcs_mode_reverse_hint else R.string.shell_shsfcs_mode_forward_hint,
         )
         card.setOnClickListener {
-            val newReverse = isReverse
             // Tapping the card that is already selected does nothing, and no recalculation
             // happens.
-            if (reverseMode == newReverse) return@setOnClickListener
-            reverseMode = newReverse
+            if (reverseMode == isReverse) return@setOnClickListener
+            reverseMode = isReverse
             syncModeCards()
             grossField.isVisible = !reverseMode
             netField.isVisible = reverseMode

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
@@ -29,8 +30,8 @@ class SettlementTabFragment : Fragment() {
     private lateinit var specialField: FormFieldView
     private lateinit var prepaidField: FormFieldView
     private lateinit var resultContainer: LinearLayout
-    private lateinit var heroVerdict: android.widget.TextView
-    private lateinit var heroHint: android.widget.TextView
+    private lateinit var heroVerdict: TextView
+    private lateinit var heroHint: TextView
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -43,14 +44,14 @@ class SettlementTabFragment : Fragment() {
         // This fragment reuses the annual layout, so the annual-only cards below are hidden and
         // the titles are overwritten to turn it into a settlement page.
         TabShell.bindDecor(view, R.drawable.bg_tab_settlement)
-        view.findViewById<android.widget.TextView>(R.id.tv_page_title).setText(R.string.shell_shsfcs_settlement_title)
-        view.findViewById<android.widget.TextView>(R.id.tv_page_subtitle).setText(R.string.shell_shsfcs_settlement_subtitle)
+        view.findViewById<TextView>(R.id.tv_page_title).setText(R.string.shell_shsfcs_settlement_title)
+        view.findViewById<TextView>(R.id.tv_page_subtitle).setText(R.string.shell_shsfcs_settlement_subtitle)
         view.findViewById<View>(R.id.overview_cards_row).visibility = View.GONE
         view.findViewById<View>(R.id.card_annual_trend).visibility = View.GONE
         view.findViewById<View>(R.id.card_annual_bonus).visibility = View.GONE
         view.findViewById<View>(R.id.card_annual_timeline).visibility = View.GONE
         view.findViewById<View>(R.id.tv_policy).visibility = View.GONE
-        view.findViewById<android.widget.TextView>(R.id.tv_settle_section_title).setText(R.string.shell_shsfcs_settlement_title)
+        view.findViewById<TextView>(R.id.tv_settle_section_title).setText(R.string.shell_shsfcs_settlement_title)
         heroVerdict = view.findViewById(R.id.tv_settlement_hero_verdict)
         heroHint = view.findViewById(R.id.tv_settlement_hero_hint)
         resultContainer = view.findViewById(R.id.settle_summary_container)

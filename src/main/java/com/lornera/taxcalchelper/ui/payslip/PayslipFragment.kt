@@ -410,7 +410,7 @@ class PayslipFragment : Fragment() {
         val r = calculate(monthly, social, special, months)
         return listOf(
             ResultRow(getString(R.string.payslip_detail_income), fmt(monthly * months)),
-            ResultRow(getString(R.string.payslip_detail_basic), fmt(5000.0 * months)),
+            ResultRow(getString(R.string.payslip_detail_basic), fmt(ComprehensiveIncomeCalculator.MONTHLY_BASIC * months)),
             ResultRow(getString(R.string.payslip_detail_social), fmt(social * months)),
             ResultRow(getString(R.string.payslip_detail_special), fmt(special * months)),
             ResultRow(getString(R.string.payslip_detail_base), fmt(r.taxableCumulative), RowStyle.HIGHLIGHT),

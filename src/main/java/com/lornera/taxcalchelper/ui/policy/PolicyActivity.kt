@@ -8,6 +8,7 @@
 package com.lornera.taxcalchelper.ui.policy
 
 import android.os.Bundle
+import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Space
@@ -93,7 +94,7 @@ class PolicyActivity : BaseCalcActivity() {
         // 头部：图标 + 标题横向一排
         val header = LinearLayout(this).apply {
             orientation = LinearLayout.HORIZONTAL
-            gravity = android.view.Gravity.CENTER_VERTICAL
+            gravity = Gravity.CENTER_VERTICAL
         }
         if (iconRes != null) {
             val iconSize = resources.getDimensionPixelSize(R.dimen.policy_card_icon_size)

@@ -90,8 +90,7 @@ class CalcPrefsActivity : BaseCalcActivity() {
                 SelectOption(i.toDouble(), p.cityName)
             },
             onChange = { v ->
-                val idx = v.toInt()
-                onCityChanged(idx)
+                onCityChanged(v.toInt())
                 refresh()
             })
         // The percent typed by the user is stored as a fraction, for example 7 becomes 0.07; the

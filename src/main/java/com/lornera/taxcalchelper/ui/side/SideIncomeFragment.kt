@@ -21,6 +21,7 @@ import com.lornera.taxcalchelper.store.SideIncomeRecord
 import com.lornera.taxcalchelper.store.SideIncomeStore
 import com.lornera.taxcalchelper.store.SideIncomeType
 import com.lornera.taxcalchelper.tax.Money
+import com.lornera.taxcalchelper.tax.TaxBracketTable
 import com.lornera.taxcalchelper.tax.TaxTables
 import com.lornera.taxcalchelper.tool.ResultRow
 import com.lornera.taxcalchelper.tool.RowStyle
@@ -170,7 +171,7 @@ class SideIncomeFragment : Fragment() {
     private class RateTable(
         @StringRes val titleRes: Int,
         @StringRes val descRes: Int,
-        val brackets: com.lornera.taxcalchelper.tax.TaxBracketTable
+        val brackets: TaxBracketTable
     )
 
     private fun renderRateTables() {
@@ -195,7 +196,7 @@ class SideIncomeFragment : Fragment() {
     }
 
     /** 纯文本罗列各级税率梯度。 */
-    private fun rateRows(brackets: com.lornera.taxcalchelper.tax.TaxBracketTable): View {
+    private fun rateRows(brackets: TaxBracketTable): View {
         val block = LinearLayout(requireContext()).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(0, dp(4), 0, dp(4))

@@ -5,7 +5,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** 税务规则：期望值均按 GAPS.md 的规则手算。 */
+/** 税务规则：期望值均按 2019 年个税规则手算。 */
 class TaxRulesTest {
 
     private fun eq(expected: Double, actual: Double) = assertEquals(expected, actual, 0.001)
